@@ -29,7 +29,7 @@ public class Flyani3v0 extends Applet implements Runnable {
 	boolean bAlwaysHAND=false;
 	boolean bIsHand=false;
 	boolean bMakeRND=false;
-	boolean bLoading = true;
+	volatile boolean bLoading = true;
 	boolean bLoadPars=false;
 
 	long AST; // a ciklus indulas idopontja
