@@ -29,7 +29,7 @@ public class AppletViewer implements AppletStub, AppletContext {
 	static final Pattern ATTR = Pattern.compile("(\\w+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
 
 	URL page;
-	Map<String, String> applet = new HashMap<>(); // the applet tag's attributes
+	Map<String, String> appletTag = new HashMap<>(); // the applet tag's attributes
 	Map<String, String> params = new HashMap<>();
 	boolean active;
 
@@ -54,18 +54,18 @@ public class AppletViewer implements AppletStub, AppletContext {
 				attrs.put(attr.group(1).toLowerCase(), value);
 			}
 			if (tag.group(1).equalsIgnoreCase("applet")) {
-				host.applet = attrs;
+				host.appletTag = attrs;
 			} else if (attrs.containsKey("name")) {
 				host.params.put(attrs.get("name").toLowerCase(), attrs.get("value"));
 			}
 		}
-		String code = host.applet.get("code").replaceAll("\\.class$", "");
+		String code = host.appletTag.get("code").replaceAll("\\.class$", "");
 		Applet applet = (Applet) Class.forName(code).getDeclaredConstructor().newInstance();
 		applet.setStub(host);
 
 		Frame frame = new Frame("Applet: " + code);
 		frame.add(applet);
-		applet.setPreferredSize(new Dimension(Integer.parseInt(host.applet.get("width")), Integer.parseInt(host.applet.get("height"))));
+		applet.setPreferredSize(new Dimension(Integer.parseInt(host.appletTag.get("width")), Integer.parseInt(host.appletTag.get("height"))));
 		frame.pack();
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowIconified(WindowEvent e) {
