@@ -124,7 +124,7 @@ public class Flyani3v0 extends Applet implements Runnable {
 		double dRet;
 		// Picks from iStart to iEnd inclusive. For (0, 9) each value 0..9 is equally likely.
 		dRet = (iEnd-iStart+1) * mR.nextDouble()  + iStart;
-		return new Double(dRet).intValue();
+		return (int) Math.floor(dRet);
 	}
 
 
@@ -250,11 +250,14 @@ public class Flyani3v0 extends Applet implements Runnable {
 					}
 				}
 	      		} else {
-	      	  		// Only a single space means "no link". run() sets the hand cursor for the
+	      	  		// A single space means "no link". run() sets the hand cursor for the
 	      	  		// whole applet only when this stays 0.
 	      	  		noURL = 1;
 	      		}
 		} catch (Exception e) {
+			// A link that is no URL counts as no link too.
+			noURL = 1;
+			printToCon("SetMain(): " + e);
         	}
 	}
 
@@ -503,7 +506,7 @@ public class Flyani3v0 extends Applet implements Runnable {
 								}
 							}
 					        		}
-						} catch (Exception e){ }
+						} catch (Exception e){ printToCon("LoadPars(): " + e); }
                         			break;
                     			case 7:                         //7 Url Target
 						AsUrlTarget[iObj] = sJT1;
@@ -789,7 +792,7 @@ public class Flyani3v0 extends Applet implements Runnable {
 		if (bAlwaysHAND) return true;
 
 		Xian = WhatsThat(x,y);
-		if ((Xian == -1)&&(bIsHand)) {
+		if (((Xian == -1)||((AURL[Xian] == null)&&(AsJavaScript[Xian]==null)))&&(bIsHand)) {
 			try {
 				((Frame)getParent()).setCursor(Frame.DEFAULT_CURSOR);
 				bIsHand = false;
