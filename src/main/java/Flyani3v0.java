@@ -387,7 +387,7 @@ public class Flyani3v0 extends Applet implements Runnable {
 		if (bBackReset) {interChange();} // Change it Back
 
 		// Restarts the clock that ADelay and iResetAfter are measured against.
-		AST = (long) System.currentTimeMillis() - 1; // mytime()=0
+		AST = System.currentTimeMillis() - 1; // mytime()=0
 
 		if (!bMakeRND) {
 			for(int i=0; i<iACount; i++) {
@@ -633,7 +633,7 @@ public class Flyani3v0 extends Applet implements Runnable {
 
 
 	long mytime(){
-		return ((long) System.currentTimeMillis() - AST);
+		return System.currentTimeMillis() - AST;
 	}
 
 
@@ -679,7 +679,7 @@ public class Flyani3v0 extends Applet implements Runnable {
 				}
 			} catch (Exception e) {}
 
-			AST = (long) System.currentTimeMillis(); //start mytime
+			AST = System.currentTimeMillis(); //start mytime
 
 			if (SoundStart != null) {
 				SoundStart.play();
