@@ -36,7 +36,7 @@ public class Flyani3v0 extends Applet implements Runnable {
 	int iMainSleepTime=20; // a fomenu szalnak menynyit alljon
 	int iStep=1; //per frame
 
-	Color backColor = new Color(Integer.parseInt("FFFFFF", 16));
+	Color backColor = Color.white;
 	int Ax[],Ay[]; //pillanatnyi hely
 	Random mR = new Random();
 	boolean bTXT[]; //!bTXT -> Kep
