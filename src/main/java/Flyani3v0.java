@@ -116,7 +116,7 @@ public class Flyani3v0 extends Applet implements Runnable {
 
 
 	public void printToCon(String msg) {
-        	System.out.println("Flyani3v0" + ": " + msg);
+        	System.out.println("Flyani3v0: " + msg);
 	}
 
 
