@@ -574,18 +574,18 @@ public class Flyani3v0 extends Applet implements Runnable {
     	 * -1 means no object was hit. An object's own script wins over its URL. An object with
     	 * neither falls back to the global script or URL.
     	 */
-    	public void GOURL(int Xian) {
-		if (Xian != -1) {
-			if (AsJavaScript[Xian] != null) {
-				DoJavaScript(AsJavaScript[Xian]);
-			} else if (AURL[Xian] != null) {
-				getAppletContext().showDocument(AURL[Xian], AsUrlTarget[Xian]);
+    	public void GOURL(int iObj) {
+		if (iObj != -1) {
+			if (AsJavaScript[iObj] != null) {
+				DoJavaScript(AsJavaScript[iObj]);
+			} else if (AURL[iObj] != null) {
+				getAppletContext().showDocument(AURL[iObj], AsUrlTarget[iObj]);
 			} else {
-				Xian = -1;
+				iObj = -1;
 			}
 		}
 
-		if (Xian == -1) {
+		if (iObj == -1) {
 			if (sJavaScript != null) {
 				DoJavaScript(sJavaScript);
 			} else if (uURL != null) {
@@ -786,13 +786,13 @@ public class Flyani3v0 extends Applet implements Runnable {
 
 
 	public boolean mouseMove(Event evt, int x, int y) {
-		int Xian;
+		int iObj;
 		if (!bLoadPars) return true;
 		// With the hand cursor set for the whole applet, no per-object cursor switching is needed.
 		if (bAlwaysHAND) return true;
 
-		Xian = WhatsThat(x,y);
-		if (((Xian == -1)||((AURL[Xian] == null)&&(AsJavaScript[Xian]==null)))&&(bIsHand)) {
+		iObj = WhatsThat(x,y);
+		if (((iObj == -1)||((AURL[iObj] == null)&&(AsJavaScript[iObj]==null)))&&(bIsHand)) {
 			try {
 				((Frame)getParent()).setCursor(Frame.DEFAULT_CURSOR);
 				bIsHand = false;
@@ -800,7 +800,7 @@ public class Flyani3v0 extends Applet implements Runnable {
 		}
 		// The hand cursor is shown only over objects that have their own link. bIsHand prevents
 		// setting the same cursor again on each move.
-		if ((Xian != -1)&&((AURL[Xian] != null)||(AsJavaScript[Xian]!=null))&&(!bIsHand)) {
+		if ((iObj != -1)&&((AURL[iObj] != null)||(AsJavaScript[iObj]!=null))&&(!bIsHand)) {
 			try {
 				((Frame)getParent()).setCursor(Frame.HAND_CURSOR);
 				bIsHand=true;
